@@ -54,7 +54,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
                         String rt = DoPost.Connection("IHOME", Api.caughtException, json.toString(), "POST", acty);
                         if (rt != null) {
                             JSONObject rs = new JSONObject(rt);
-                            Preference.setInfo(acty, "ReportID", rs.getString("ID"));
+                            Preference.saveReportID(acty, rs.getString("ID"));
                             // The process ends only after a non-null server reply. Without one,
                             // Looper.loop keeps this thread waiting.
                             android.os.Process.killProcess(android.os.Process.myPid());

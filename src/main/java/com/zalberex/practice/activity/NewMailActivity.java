@@ -1,0 +1,6 @@
+package com.zalberex.practice.activity;
+
+import com.zalberex.practice.activity.common.BaseActivity;
+
+public class NewMailActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.zalberex.practice.common.enumerate;
+
+public enum Api {
+    AddAppUserToken, caughtException, DownloadGridFSFile
+}

@@ -1,0 +1,5 @@
+package com.zalberex.practice.common.enumerate;
+
+public enum Tag {
+    Result, Type, CC, CCAll, FW, MailDetail
+}
