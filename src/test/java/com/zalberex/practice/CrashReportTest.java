@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.ApiServer;
 
@@ -32,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CrashReportTest {
     private Thread.UncaughtExceptionHandler before;
     private MainActivity acty;
+    private Thread runner;
+    private final List<Integer> exits = new CopyOnWriteArrayList<>();
 
     /**
      * The handler ends the process with System.exit once it is done: this keeps it from ending the
@@ -40,6 +45,7 @@ public class CrashReportTest {
     @Before
     public void keepTheRunAlive() {
         before = Thread.getDefaultUncaughtExceptionHandler();
+        runner = Thread.currentThread();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -47,6 +53,9 @@ public class CrashReportTest {
 
             @Override
             public void checkExit(int status) {
+                exits.add(status);
+                // The handler's own thread then ends quietly instead of reporting this exit again
+                if (Thread.currentThread() != runner) Thread.currentThread().setUncaughtExceptionHandler((t, e) -> { });
                 throw new SecurityException("exit " + status);
             }
         });
@@ -80,17 +89,7 @@ public class CrashReportTest {
     public void crashOnAnotherThreadIsReported() throws Exception {
         ApiServer server = new ApiServer(18085, new File(".")).start();
         try {
-            Thread worker = new Thread() {
-                @Override
-                public void run() {
-                    throw new IllegalStateException("boom on worker");
-                }
-            };
-            worker.start();
-            worker.join();
-            for (int i = 0; i < 100 && acty.getSharedPreferences(Preference.LOGIN_INFO, 0).getString("ReportID", "").isEmpty(); i++) {
-                Thread.sleep(100);
-            }
+            crashOnWorkerAndWaitForExit();
             assertEquals("1", acty.getSharedPreferences(Preference.LOGIN_INFO, 0).getString("ReportID", ""));
             JSONObject report = new JSONObject(server.reports.get(0));
             assertTrue(report.getString("Exception").contains("IllegalStateException: boom on worker"));
@@ -101,5 +100,26 @@ public class CrashReportTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void crashOnAnotherThreadEndsTheAppWhenTheServerGivesNoReply() throws Exception {
+        crashOnWorkerAndWaitForExit();
+        assertEquals("", acty.getSharedPreferences(Preference.LOGIN_INFO, 0).getString("ReportID", ""));
+    }
+
+    private void crashOnWorkerAndWaitForExit() throws InterruptedException {
+        Thread worker = new Thread() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("boom on worker");
+            }
+        };
+        worker.start();
+        worker.join();
+        for (int i = 0; i < 100 && exits.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Collections.singletonList(1), exits);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ import static com.zalberex.practice.MailScreenExample.attachment;
 import static com.zalberex.practice.MailScreenExample.sampleMail;
 import static com.zalberex.practice.MailScreenExample.show;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +65,15 @@ public class MailDetailTest {
         assertEquals("amy@example.com\nbob@example.com", text(acty, "to"));
         assertEquals("carol@example.com", text(acty, "cc"));
         assertEquals(View.VISIBLE, acty.findViewById(R.id.cc_row).getVisibility());
-        assertEquals(mail.getHtmlContent(), shadowOf((android.webkit.WebView) acty.findViewById(R.id.webHtml)).getLastLoadDataWithBaseURL().data);
+        WebView web = acty.findViewById(R.id.webHtml);
+        assertEquals(mail.getHtmlContent(), shadowOf(web).getLastLoadDataWithBaseURL().data);
+        // 外部寄件者的 HTML 不執行 script, 連結交給瀏覽器開啟而不在信件內載入
+        assertFalse(web.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/a"));
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        Intent link = shadowOf(acty).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/a", link.getDataString());
         android.view.ViewGroup rows = acty.findViewById(R.id.attachments_layout);
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(2, rows.getChildCount());
@@ -136,7 +147,14 @@ public class MailDetailTest {
                 assertEquals("PDF bytes", new Scanner(in).useDelimiter("\\A").next());
             }
 
-            acty.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) save.getId()));
+            Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) save.getId());
+            shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+            acty.sendBroadcast(complete);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(acty.getString(R.string.save), save.getText().toString());
+            assertNull(ShadowToast.getLatestToast());
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            acty.sendBroadcast(complete);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(acty.getString(R.string.view), save.getText().toString());
             assertEquals(acty.getString(R.string.downloadSuccess), ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.zalberex.practice.activity.MainActivity;
 import com.zalberex.practice.common.Preference;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.util.Collections;
@@ -117,12 +120,15 @@ public class PushReceiverTest {
         ApiServer server = new ApiServer(18085, new File(".")).start();
         try {
             Preference.setInfo(app, "Email", "ming@example.com");
+            // Android 8 以後硬體序號為 unknown: 以 ANDROID_ID 區分裝置
+            ShadowBuild.setSerial(Build.UNKNOWN);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
             push(10002, "clientid", "cid-1");
             await(server, 1);
             JSONObject sent = new JSONObject(server.tokens.get(0));
             assertEquals("cid-1", sent.getString("DeviceToken"));
             assertEquals("ming@example.com", sent.getString("UserID"));
-            assertEquals(Preference.getBuild(app), sent.getString("DeviceId"));
+            assertEquals("a1b2c3d4", sent.getString("DeviceId"));
             assertEquals("MAIL", sent.getString("SystemName"));
             // 同一個 id 與空 id 不上傳; 之後的新 id 才是第二筆
             push(10002, "clientid", "cid-1");

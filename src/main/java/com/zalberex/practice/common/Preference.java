@@ -77,8 +77,8 @@ public class Preference {
     //get 裝置ID
     public static String getBuild(Context act) {
         String bulid = Build.SERIAL;
-        // When the serial equals this fixed value, ANDROID_ID is used instead.
-        if (bulid.equals("0123456789ABCDEF")) {
+        // When the serial equals this fixed value, or is unknown (Android 8 and later), ANDROID_ID is used instead.
+        if (bulid.equals("0123456789ABCDEF") || bulid.equals(Build.UNKNOWN)) {
             bulid = Settings.Secure.getString(act.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }
         return bulid;

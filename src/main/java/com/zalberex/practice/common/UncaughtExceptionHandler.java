@@ -55,15 +55,13 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
                         if (rt != null) {
                             JSONObject rs = new JSONObject(rt);
                             Preference.saveReportID(acty, rs.getString("ID"));
-                            // The process ends only after a non-null server reply. Without one,
-                            // Looper.loop keeps this thread waiting.
-                            android.os.Process.killProcess(android.os.Process.myPid());
-                            System.exit(1);
                         }
-                        Looper.loop();
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
+                    // The process ends whether or not the report reached the server.
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(1);
                 }
             }.start();
         } else {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -185,6 +186,7 @@ public class MailDetailFragment extends AsyncFragment {
         final ArrayList<AttachmentVo> attachmentList = mailDetailVo.getMailAttachments();
         if (attachmentList != null && attachmentList.size() > 0) {
             attachments_layout.setVisibility(View.VISIBLE);
+            attachments_layout.removeAllViews();
             for (int i = 0; i < attachmentList.size(); i++) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.common_attachment, null);
                 TextView attachmentName = (TextView) view.findViewById(R.id.attachment_name);
@@ -201,7 +203,7 @@ public class MailDetailFragment extends AsyncFragment {
                         String servlet;
 
                         String info = "id=" + ((AttachmentVo) attachmentList.get(finalI)).getGridfsId()
-										+ "&assignedFileName=" + ((AttachmentVo) attachmentList.get(finalI)).getFileName();
+										+ "&assignedFileName=" + Uri.encode(((AttachmentVo) attachmentList.get(finalI)).getFileName());
 
 						Uri data_url = null;
 						switch (Preference.getInfo(mainActy, "baseurl")) {
@@ -268,7 +270,7 @@ public class MailDetailFragment extends AsyncFragment {
 
         webHtml.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webHtml.setScrollbarFadingEnabled(false);
-        webHtml.getSettings().setJavaScriptEnabled(true);
+        webHtml.getSettings().setJavaScriptEnabled(false);
         webHtml.setWebViewClient(new HelloWebViewClient());
         webHtml.loadDataWithBaseURL(String.format("%s/%s/mail/", null, null), mailDetailVo.getHtmlContent(), "text/html", "UTF-8", null);
     }
@@ -300,6 +302,11 @@ public class MailDetailFragment extends AsyncFragment {
                 Button btn = (Button) getActivity().findViewById((int) downloadId);
                 // Downloads started elsewhere have no matching button here
                 if (btn == null) return;
+                // A failed download keeps the save button, so it can be tried again
+                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                cursor.close();
+                if (!done) return;
                 btn.setText(MailDetailFragment.this.getResources().getString(R.string.view));
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -358,7 +365,7 @@ public class MailDetailFragment extends AsyncFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Toast.makeText(getActivity(), "123", Toast.LENGTH_SHORT).show();
-            view.loadUrl(url);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
     }
