@@ -190,10 +190,10 @@ public class MailDetailFragment extends AsyncFragment {
             for (int i = 0; i < attachmentList.size(); i++) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.common_attachment, null);
                 TextView attachmentName = (TextView) view.findViewById(R.id.attachment_name);
-                attachmentName.setText(((AttachmentVo) attachmentList.get(i)).getFileName());
+                attachmentName.setText(attachmentList.get(i).getFileName());
 
                 TextView attachmentInfo = (TextView) view.findViewById(R.id.attachment_info);
-                attachmentInfo.setText(mApp.calcFileSize(Double.valueOf(((AttachmentVo) attachmentList.get(i)).getFileSize())));
+                attachmentInfo.setText(mApp.calcFileSize(attachmentList.get(i).getFileSize()));
 
                 final Button attachmentSave = (Button) view.findViewById(R.id.attachment_save);
                 final int finalI = i;
@@ -202,8 +202,8 @@ public class MailDetailFragment extends AsyncFragment {
                     public void onClick(View v) {
                         String servlet;
 
-                        String info = "id=" + ((AttachmentVo) attachmentList.get(finalI)).getGridfsId()
-										+ "&assignedFileName=" + Uri.encode(((AttachmentVo) attachmentList.get(finalI)).getFileName());
+                        String info = "id=" + attachmentList.get(finalI).getGridfsId()
+										+ "&assignedFileName=" + Uri.encode(attachmentList.get(finalI).getFileName());
 
 						Uri data_url = null;
 						switch (Preference.getInfo(mainActy, "baseurl")) {
@@ -225,7 +225,7 @@ public class MailDetailFragment extends AsyncFragment {
                         if (!destinationDir.exists())
                             destinationDir.mkdirs();
 
-						destinationFile = new File(destinationDir,((AttachmentVo) attachmentList.get(finalI)).getFileName());
+						destinationFile = new File(destinationDir,attachmentList.get(finalI).getFileName());
 						if (!isInsideDir(destinationDir, destinationFile))
 							return;
 						request = new DownloadManager.Request(data_url);
