@@ -214,10 +214,8 @@ public class GetUiReceiver extends BroadcastReceiver {
 
     //APP在前景後景檢查
     public static boolean getApplicationValue(MailApp myApplication) {
-        boolean return_value;
         // True only when MailApp's count is positive; zero is read as the app being in the
         // background.
-        return_value = myApplication.getAppCount() > 0;
-        return return_value;
+        return myApplication.getAppCount() > 0;
     }
 }

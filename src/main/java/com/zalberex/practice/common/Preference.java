@@ -158,8 +158,7 @@ public class Preference {
 
     public static String getTokenID(Context act) {
         SharedPreferences pref = act.getSharedPreferences(Preference.LOGIN_INFO, act.MODE_PRIVATE);
-        String reg = pref.getString("UserToken", "");
-        return reg;
+        return pref.getString("UserToken", "");
     }
 
     public static void upTokenID(Context act, String isValue) {

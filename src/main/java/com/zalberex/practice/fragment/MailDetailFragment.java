@@ -270,7 +270,7 @@ public class MailDetailFragment extends AsyncFragment {
 
         webHtml.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webHtml.setScrollbarFadingEnabled(false);
-        webHtml.getSettings().setJavaScriptEnabled(false);
+        webSettings.setJavaScriptEnabled(false);
         webHtml.setWebViewClient(new HelloWebViewClient());
         webHtml.loadDataWithBaseURL(String.format("%s/%s/mail/", null, null), mailDetailVo.getHtmlContent(), "text/html", "UTF-8", null);
     }
